@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.acme.fta_rwahsrp_kyc.utils.PreferenceConnector;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -91,6 +92,8 @@ public class ActivityVehicleNumber extends Activity {
 				// Transfer sets "OldDealer" instead. Flag only reaches the next screen in the
 				// single-type branch.
 				Flag="NewDealer";
+				IS_OLD_NUM = false;
+				IS_TRF_NUM = false;
 				if (!isNetworkConnected()) {
 					noNetwork();
 				} else {
@@ -176,6 +179,7 @@ public class ActivityVehicleNumber extends Activity {
 							// required. IS_OLD_NUM makes the request use vNumber and add the
 							// stored rto_code.
 							IS_OLD_NUM = true;
+							IS_TRF_NUM = false;
 							new Check_Registration().execute();
 						}
 					}
@@ -350,6 +354,7 @@ public class ActivityVehicleNumber extends Activity {
 								enterNumber();
 							} else {
 								IS_OLD_NUM = true;
+								IS_TRF_NUM = false;
 								new Check_Registration().execute();
 							}
 						}
@@ -386,6 +391,7 @@ public class ActivityVehicleNumber extends Activity {
 								enterNumber();
 							} else {
 								IS_TRF_NUM = true;
+								IS_OLD_NUM = false;
 								Flag="OldDealer";
 								new Check_Registration().execute();
 							}
@@ -446,6 +452,7 @@ public class ActivityVehicleNumber extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
+				objResponse = null;
 				httpClient = new DefaultHttpClient();
 				// Transfer and old-format checks send the number typed in a dialog (vNumber)
 				// instead of the three-part number. This overwrites strRegNo, which TypeSelection
@@ -457,7 +464,7 @@ public class ActivityVehicleNumber extends Activity {
 				// Old-format numbers are checked together with the stored RTO code
 				if(IS_OLD_NUM) {
 					strRegNo=vNumber;
-					String old_no_new_url=PreferenceConnector.readString(ActivityVehicleNumber.this,"base_url","")+"action=chk_reg_num&reg_no="+strRegNo+"&user_id="+PreferenceConnector.readString(ActivityVehicleNumber.this,"dealer_id","0")+"&rto_id="+PreferenceConnector.readString(getApplicationContext(),"rto_code","0");
+					String old_no_new_url=PreferenceConnector.readString(ActivityVehicleNumber.this,"base_url","")+"action=chk_reg_num&reg_no="+URLEncoder.encode(strRegNo, "UTF-8")+"&user_id="+PreferenceConnector.readString(ActivityVehicleNumber.this,"dealer_id","0")+"&rto_id="+PreferenceConnector.readString(getApplicationContext(),"rto_code","0");
 					Log.e("Vno URL new", old_no_new_url);
 					httpGet = new HttpGet(old_no_new_url);
 				}
@@ -466,7 +473,7 @@ public class ActivityVehicleNumber extends Activity {
 					// base_url must already end where a query parameter can follow, because
 					// "action=" is appended directly. Unlike the old-format request, no rto_id is
 					// sent here.
-					String regular_num_new_url=PreferenceConnector.readString(ActivityVehicleNumber.this,"base_url","")+"action=chk_reg_num&reg_no="+strRegNo+"&user_id="+PreferenceConnector.readString(ActivityVehicleNumber.this,"dealer_id","0");
+					String regular_num_new_url=PreferenceConnector.readString(ActivityVehicleNumber.this,"base_url","")+"action=chk_reg_num&reg_no="+URLEncoder.encode(strRegNo, "UTF-8")+"&user_id="+PreferenceConnector.readString(ActivityVehicleNumber.this,"dealer_id","0");
 					Log.e("Vno URL new",regular_num_new_url);
 					httpGet = new HttpGet(regular_num_new_url);
 				}
@@ -541,8 +548,12 @@ public class ActivityVehicleNumber extends Activity {
 					} catch (Exception e) {
 
 					}
-					// This runs even when reading "data" above failed.
-					TypeSelection(objData);
+					// This runs even when reading "date" above failed, but not without "data".
+					if (objData == null) {
+						alert_error("Server not responding...");
+					} else {
+						TypeSelection(objData);
+					}
 				} else {
 					alert_error(str_result_msg);
 

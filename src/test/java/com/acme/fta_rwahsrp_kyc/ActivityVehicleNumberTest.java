@@ -106,6 +106,8 @@ public class ActivityVehicleNumberTest {
 
 	@Test
 	public void regularNumberOpensPhotoCapture() throws Exception {
+		dialog(R.id.activity_vehiclenumber_btn_other_format, "XX1");
+		dialog(R.id.activity_vehiclenumber_btn_transfer, "XX2");
 		go("01", "AB", "1234");
 		assertTrue(lastRequest().endsWith("action=chk_reg_num&reg_no=GJ01AB1234&user_id=7"));
 		Intent next = photoCapture();
@@ -121,6 +123,7 @@ public class ActivityVehicleNumberTest {
 
 	@Test
 	public void transferNumberOpensPhotoCapture() throws Exception {
+		dialog(R.id.activity_vehiclenumber_btn_other_format, "XX1");
 		dialog(R.id.activity_vehiclenumber_btn_transfer, "MH12EF4321");
 		assertTrue(lastRequest().endsWith("reg_no=MH12EF4321&user_id=7"));
 		Intent next = photoCapture();
@@ -160,10 +163,23 @@ public class ActivityVehicleNumberTest {
 		assertEquals("Vehicle GJ02ZZ1 is not registered", alertMessage());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(activity.isFinishing());
+		server.stop(0);
+		go("01", "AB", "1234");
+		assertEquals("Server not responding...", alertMessage());
 	}
 
 	@Test
-	public void unreachableServerShowsAlert() throws Exception {
+	public void unreachableServerOrMissingDataShowsAlert() throws Exception {
+		server.removeContext("/");
+		server.createContext("/", exchange -> {
+			byte[] body = "{\"response\":{\"ResponseCode\":\"200\"}}".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		go("01", "AB", "1234");
+		assertEquals("Server not responding...", alertMessage());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		server.stop(0);
 		go("01", "AB", "1234");
 		assertEquals("Server not responding...", alertMessage());
