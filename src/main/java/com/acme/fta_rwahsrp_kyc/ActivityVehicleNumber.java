@@ -56,22 +56,22 @@ public class ActivityVehicleNumber extends Activity {
 
 	private void initWidget() {
 
-		btn_go = (Button) findViewById(R.id.activity_vehiclenumber_btn_go);
-		btn_transfer = (Button) findViewById(R.id.activity_vehiclenumber_btn_transfer);
-		btn_otherFormat= (Button) findViewById(R.id.activity_vehiclenumber_btn_other_format);
-		btn_exit=(Button)findViewById(R.id.btn_capture_exit);
-		edt_city = (EditText) findViewById(R.id.edt_vehicle_city);
-		edt_series = (EditText) findViewById(R.id.edt_vehicle_series);
-		edt_VehicleNumber = (EditText) findViewById(R.id.edt_vehicle_vehicle_number);
-		edt_chassis_no = (EditText) findViewById(R.id.edt_chassis_no);
-		edt_engine_no = (EditText) findViewById(R.id.edt_engine_no);
-		edt_name = (EditText) findViewById(R.id.edt_name);
-		edt_mobile = (EditText) findViewById(R.id.edt_mobile);
-		edt_address = (EditText) findViewById(R.id.edt_address);
+		btn_go = findViewById(R.id.activity_vehiclenumber_btn_go);
+		btn_transfer = findViewById(R.id.activity_vehiclenumber_btn_transfer);
+		btn_otherFormat= findViewById(R.id.activity_vehiclenumber_btn_other_format);
+		btn_exit=findViewById(R.id.btn_capture_exit);
+		edt_city = findViewById(R.id.edt_vehicle_city);
+		edt_series = findViewById(R.id.edt_vehicle_series);
+		edt_VehicleNumber = findViewById(R.id.edt_vehicle_vehicle_number);
+		edt_chassis_no = findViewById(R.id.edt_chassis_no);
+		edt_engine_no = findViewById(R.id.edt_engine_no);
+		edt_name = findViewById(R.id.edt_name);
+		edt_mobile = findViewById(R.id.edt_mobile);
+		edt_address = findViewById(R.id.edt_address);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(edt_series, InputMethodManager.SHOW_IMPLICIT);
-		txtDevVehicle=(TextView)findViewById(R.id.txtDevVehicle);
-		txtWebVehicle=(TextView)findViewById(R.id.txtWebVehicle);
+		txtDevVehicle=findViewById(R.id.txtDevVehicle);
+		txtWebVehicle=findViewById(R.id.txtWebVehicle);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class ActivityVehicleNumber extends Activity {
 				finish();
             }
         });
-		txtWebVehicle.setOnClickListener(new android.view.View.OnClickListener() {
+		txtWebVehicle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -149,8 +149,8 @@ public class ActivityVehicleNumber extends Activity {
 		});
 		// This is the layout's own edt_number. The dialogs inflate separate views with the same
 		// id.
-		edit = (EditText) findViewById(R.id.edt_number);
-		getBtnNext = (Button) findViewById(R.id.activity_vehiclenumber_btn_next);
+		edit = findViewById(R.id.edt_number);
+		getBtnNext = findViewById(R.id.activity_vehiclenumber_btn_next);
 
 		getBtnNext.setOnClickListener(new View.OnClickListener() {
 
@@ -339,7 +339,7 @@ public class ActivityVehicleNumber extends Activity {
 
 		final View view = LayoutInflater.from(this).inflate(
 				R.layout.custom_number_dialog, null);
-		final EditText edit = (EditText) view.findViewById(R.id.edt_number);
+		final EditText edit = view.findViewById(R.id.edt_number);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
 		builder.setTitle("Vehicle Number").setView(view);
@@ -376,7 +376,7 @@ public class ActivityVehicleNumber extends Activity {
 
 		final View view = LayoutInflater.from(this).inflate(
 				R.layout.transfer_number_dialog, null);
-		final EditText edit = (EditText) view.findViewById(R.id.edt_number);
+		final EditText edit = view.findViewById(R.id.edt_number);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
 		builder.setTitle("Vehicle Number").setView(view);
