@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class ActivityVehicleNumber extends Activity {
 
-	Button getBtnNext,btn_go,btn_transfer,btn_otherFormat,btn_go_old,btn_exit;
+	Button btn_next,btn_go,btn_transfer,btn_otherFormat,btn_go_old,btn_exit;
 	EditText edt_city, edt_series, edt_VehicleNumber;
 	EditText edt_chassis_no, edt_engine_no, edt_name, edt_mobile,
 	edt_address;
@@ -150,9 +150,9 @@ public class ActivityVehicleNumber extends Activity {
 		// This is the layout's own edt_number. The dialogs inflate separate views with the same
 		// id.
 		edit = findViewById(R.id.edt_number);
-		getBtnNext = findViewById(R.id.activity_vehiclenumber_btn_next);
+		btn_next = findViewById(R.id.activity_vehiclenumber_btn_next);
 
-		getBtnNext.setOnClickListener(new View.OnClickListener() {
+		btn_next.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -450,7 +450,7 @@ public class ActivityVehicleNumber extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				objResponse = null;
 				httpClient = new DefaultHttpClient();
