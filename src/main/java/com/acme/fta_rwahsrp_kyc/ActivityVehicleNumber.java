@@ -265,28 +265,17 @@ public class ActivityVehicleNumber extends Activity {
 			alert.show();
 
 		} else {
-			String strRegNo = "GJ" + edt_city.getText().toString()
-					+ edt_series.getText().toString()
-					+ edt_VehicleNumber.getText().toString();
-			String chassisNumber = "GJ-" + edt_city.getText().toString() + "-"
-					+ edt_series.getText().toString() + "-"
-					+ edt_VehicleNumber.getText().toString();
-
 			Intent intent = new Intent();
 
-			// All three branches replace the locally built number with the field strRegNo. The
-			// "transfer" extra is "true" for transfer or old-format and "regular" otherwise.
+			// The "transfer" extra is "true" for transfer or old-format and "regular" otherwise.
 			// Transfer wins when both flags are set.
 			if (IS_TRF_NUM) {
-				strRegNo = ActivityVehicleNumber.this.strRegNo;
 				intent.putExtra("transfer", String.valueOf(IS_TRF_NUM));
 			}
 			else if (IS_OLD_NUM) {
-				strRegNo = ActivityVehicleNumber.this.strRegNo;
 				intent.putExtra("transfer", String.valueOf(IS_OLD_NUM));
 			}
 			else {
-				strRegNo = ActivityVehicleNumber.this.strRegNo;
 				intent.putExtra("transfer", "regular");
 			}
 
@@ -300,7 +289,7 @@ public class ActivityVehicleNumber extends Activity {
 			intent.putExtra("Flag",Flag);
 
 			intent.putExtra("reg_no", strRegNo);
-			// This is the server's chasis_no, not the hyphenated value built above. The key names
+			// This is the server's chasis_no, not a hyphenated number as in the chooser. The key names
 			// here (reg_no, chassis_num, Flag) differ from the chooser branch (name,
 			// chassis_number), so the receiver has to read both.
 			intent.putExtra("chassis_num", chassis_number);
